@@ -128,11 +128,11 @@ public final class PaperWipePlugin extends JavaPlugin {
         getLifecycleManager().registerEventHandler(LifecycleEvents.COMMANDS, commands -> {
             final ReloadableRegistrarEvent<Commands> registrar = commands;
             // Each root is registered with a description and its aliases; only the /paperwipe root
-            // gets the alias "pw".
+            // gets one, the GENERAL.ALIAS setting (default "pw").
             registrar.registrar().register(reloadCommand.node(),
                     "Reload the configuration files.", List.of());
             registrar.registrar().register(pwCommand.node(),
-                    "Wipe a player's data, manage exemptions, or reload.", List.of("pw"));
+                    "Wipe a player's data, manage exemptions, or reload.", List.of(configManager.main().alias()));
             registrar.registrar().register(serverWipeCommand.node(),
                     "Wipe every known player (respects the exemption list).", List.of());
             registrar.registrar().register(customWipeCommand.node(),
