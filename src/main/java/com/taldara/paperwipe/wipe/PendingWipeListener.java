@@ -55,7 +55,9 @@ public final class PendingWipeListener implements Listener {
         }
 
         // take() already removed the entry, so failed categories here are not requeued and will
-        // not retry on the next join.
+        // not retry on the next join. The removal is written at once, so the entry does not
+        // replay from the file after a restart.
+        pendingWipes.flush();
         WipeResult result = wipeService.applyToOnline(player, categories);
         log.info("Applied queued wipe for " + player.getName() + " on join"
                 + " — ok: [" + wipeService.labels(result.applied()) + "]"
