@@ -159,8 +159,10 @@ public final class Server {
                     dispatchCommand(player, words[2]);
                 }
             }
-            case "tab" -> System.out.println(String.join(" ", complete(
-                    words[1].equalsIgnoreCase("console") ? console : getPlayerExact(words[1]), words[2])));
+            case "tab" -> {
+                CommandSender sender = words[1].equalsIgnoreCase("console") ? console : getPlayerExact(words[1]);
+                System.out.println(sender == null ? words[1] + " is not online." : String.join(" ", complete(sender, words[2])));
+            }
             default -> dispatchCommand(console, line);
         }
     }
