@@ -151,11 +151,7 @@ class PaperWipeJobsTest extends ServerTestSupport {
 
     @Test
     void serverWipeFromTheConsoleWipesEveryoneButTheExemptInBatches() throws Exception {
-        StringBuilder players = new StringBuilder();
-        for (int i = 0; i < 151; i++) {
-            players.append("P").append(i).append(": {}\n");
-        }
-        start(players.toString());
+        start(numberedPlayers(151));
         run(console(), "pw exempt P0");
 
         assertTrue(run(console(), "serverwipe").contains("Run /serverwipe confirm within 30s to proceed."));

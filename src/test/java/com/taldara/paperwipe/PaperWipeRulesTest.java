@@ -121,12 +121,8 @@ class PaperWipeRulesTest extends ServerTestSupport {
 
     @Test
     void serverWipeConfirmationsAreAnsweredAsTheCodeSays() throws Exception {
-        StringBuilder players = new StringBuilder(PLAYERS);
-        for (int i = 0; i < 100; i++) {
-            players.append("P").append(i).append(": {}\n");
-        }
         configure("config.yml", "CONFIRMATION.SERVERWIPE-TIMEOUT", "0");
-        start(players.toString());
+        start(PLAYERS + numberedPlayers(100));
 
         assertEquals("[PaperWipe] Nothing to confirm. Run /serverwipe first.", run(console(), "serverwipe confirm"));
         run(console(), "serverwipe");

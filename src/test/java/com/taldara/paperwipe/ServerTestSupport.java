@@ -5,6 +5,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
@@ -42,6 +44,11 @@ abstract class ServerTestSupport {
             yaml.set((String) pathsAndValues[i], pathsAndValues[i + 1]);
         }
         yaml.save(data(file).toFile());
+    }
+
+    /** players.yml entries for {@code count} new players named P0, P1 and so on. */
+    static String numberedPlayers(int count) {
+        return IntStream.range(0, count).mapToObj(i -> "P" + i + ": {}\n").collect(Collectors.joining());
     }
 
     Path data(String name) {
