@@ -175,13 +175,23 @@ class PaperWipeJobsTest extends ServerTestSupport {
         Player alex = server.join("Alex");
         Player bob = server.join("Bob");
 
+        run(bob, "serverwipe");
+        ticks(300);
         String prompt = run(bob, "serverwipe");
+        ticks(300);
+        assertFalse(bob.received().contains("[PaperWipe] The server wipe confirmation expired."));
         assertEquals("[PaperWipe] Server wipe confirmed, wiping every player...", click(bob, prompt, 0));
         ticks(1);
 
         assertTrue(bob.received().contains("[PaperWipe] Server wipe complete: 2 wiped, "
                 + "0 queued for their next join, 0 with failures, 0 exempt."));
         assertEquals(0, alex.getInventory().getContents().length);
+
+        // A typed confirm uses the window up, so a later click on the same prompt starts no second wipe.
+        prompt = run(bob, "serverwipe");
+        run(bob, "serverwipe confirm");
+        ticks(1);
+        assertEquals("[PaperWipe] Nothing to confirm. Run /serverwipe first.", click(bob, prompt, 0));
     }
 
     @Test

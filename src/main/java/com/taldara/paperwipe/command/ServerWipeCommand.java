@@ -105,21 +105,23 @@ public final class ServerWipeCommand {
         String key = Players.senderName(sender);
         // A second /serverwipe from the same sender overwrites the earlier deadline, so only the
         // latest window counts.
-        pendingConfirmations.put(key, System.currentTimeMillis() + timeout * 1000L);
+        long deadline = System.currentTimeMillis() + timeout * 1000L;
+        pendingConfirmations.put(key, deadline);
 
         // Only a Player sender gets the interactive prompt; for any other sender the &&
         // short-circuits, prompted stays false and the text instruction below is sent instead.
         boolean prompted = sender instanceof Player && ConfirmationPrompt.send(
                 plugin, messages, sender, "SERVERWIPE.CONFIRM-PROMPT", Map.of(), timeout,
-                () -> consumeAndRun(sender),
+                // A click is checked like a typed confirm, so it cannot act once the window is used up.
+                () -> handleConfirm(sender),
                 () -> {
                     pendingConfirmations.remove(key);
                     messages.send(sender, "SERVERWIPE.CANCELLED");
                 },
                 () -> {
-                    // The expiry message is sent only if the entry was still pending, so a window
-                    // already consumed by /serverwipe confirm or cancelled stays silent.
-                    if (pendingConfirmations.remove(key) != null) {
+                    // The expiry message is sent only if this prompt's window was still pending, so a
+                    // window already consumed, cancelled or replaced by a later /serverwipe stays silent.
+                    if (pendingConfirmations.remove(key, deadline)) {
                         messages.send(sender, "SERVERWIPE.CONFIRM-EXPIRED");
                     }
                 });
