@@ -175,6 +175,7 @@ class PaperWipeJobsTest extends ServerTestSupport {
         Player alex = server.join("Alex");
         Player bob = server.join("Bob");
 
+        // The first prompt expires (600 ticks) while the second is pending; only the second window counts.
         run(bob, "serverwipe");
         ticks(300);
         String prompt = run(bob, "serverwipe");
