@@ -15,8 +15,6 @@ import com.taldara.paperwipe.wipe.PendingWipeListener;
 import com.taldara.paperwipe.wipe.PendingWipeStore;
 import com.taldara.paperwipe.wipe.WipeService;
 
-import io.papermc.paper.command.brigadier.Commands;
-import io.papermc.paper.plugin.lifecycle.event.registrar.ReloadableRegistrarEvent;
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents;
 
 import java.util.List;
@@ -125,17 +123,16 @@ public final class PaperWipePlugin extends JavaPlugin {
         // The command objects are built once outside the handler; the handler may run again on a
         // reload of commands and reuses the same instances, so their nodes read live service state
         // instead of copies.
-        getLifecycleManager().registerEventHandler(LifecycleEvents.COMMANDS, commands -> {
-            final ReloadableRegistrarEvent<Commands> registrar = commands;
+        getLifecycleManager().registerEventHandler(LifecycleEvents.COMMANDS, event -> {
             // Each root is registered with a description and its aliases; only the /paperwipe root
             // gets one, the GENERAL.ALIAS setting (default "pw").
-            registrar.registrar().register(reloadCommand.node(),
+            event.registrar().register(reloadCommand.node(),
                     "Reload the configuration files.", List.of());
-            registrar.registrar().register(pwCommand.node(),
+            event.registrar().register(pwCommand.node(),
                     "Wipe a player's data, manage exemptions, or reload.", List.of(configManager.main().alias()));
-            registrar.registrar().register(serverWipeCommand.node(),
+            event.registrar().register(serverWipeCommand.node(),
                     "Wipe every known player (respects the exemption list).", List.of());
-            registrar.registrar().register(customWipeCommand.node(),
+            event.registrar().register(customWipeCommand.node(),
                     "Run a custom wipe defined in config.yml.", List.of());
         });
 
