@@ -5,15 +5,15 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * A thin logging seam over {@link Logger} whose debug output follows the {@code !DEBUG} flag.
+ * A thin logging seam over {@link Logger} whose debug output follows the {@code GENERAL.DEBUG} flag.
  *
  * <ul>
  *   <li>{@link #severe(String, Throwable)} logs at {@link Level#SEVERE}.
  *   <li>{@link #warning(String)} and {@link #warning(String, Throwable)} log at {@link Level#WARNING}.
- *   <li>{@link #debug(String)} logs only when {@code !DEBUG} is on.
+ *   <li>{@link #debug(String)} logs only when {@code GENERAL.DEBUG} is on.
  * </ul>
  *
- * <p>A stack trace is printed only when {@code !DEBUG} is on. Otherwise the throwable's type and
+ * <p>A stack trace is printed only when {@code GENERAL.DEBUG} is on. Otherwise the throwable's type and
  * message are logged in one line.
  */
 public final class PaperWipeLogger {
@@ -30,11 +30,11 @@ public final class PaperWipeLogger {
     }
 
     /**
-     * @return whether {@code !DEBUG} is currently on
+     * @return whether {@code GENERAL.DEBUG} is currently on
      */
     public boolean isDebug() {
         try {
-            // Queried on every log call, so toggling !DEBUG takes effect without recreating the
+            // Queried on every log call, so toggling GENERAL.DEBUG takes effect without recreating the
             // logger.
             return debugFlag.getAsBoolean();
         } catch (RuntimeException ex) {
@@ -51,7 +51,7 @@ public final class PaperWipeLogger {
     }
 
     /**
-     * Logs at {@link Level#INFO} only when {@code !DEBUG} is on.
+     * Logs at {@link Level#INFO} only when {@code GENERAL.DEBUG} is on.
      */
     public void debug(String message) {
         if (isDebug()) {
@@ -70,7 +70,7 @@ public final class PaperWipeLogger {
 
     /**
      * Logs at {@link Level#WARNING} with a throwable. The type and message are always shown; the full
-     * trace only when {@code !DEBUG} is on.
+     * trace only when {@code GENERAL.DEBUG} is on.
      */
     public void warning(String message, Throwable error) {
         log(Level.WARNING, message, error);
@@ -78,7 +78,7 @@ public final class PaperWipeLogger {
 
     /**
      * Logs at {@link Level#SEVERE} with a throwable. The type and message are always shown; the full
-     * trace only when {@code !DEBUG} is on.
+     * trace only when {@code GENERAL.DEBUG} is on.
      */
     public void severe(String message, Throwable error) {
         log(Level.SEVERE, message, error);
