@@ -21,7 +21,6 @@ import io.papermc.paper.command.brigadier.Commands;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -211,7 +210,7 @@ public final class ServerWipeCommand {
         for (OfflinePlayer offline : Bukkit.getOfflinePlayers()) {
             byId.putIfAbsent(offline.getUniqueId(), offline);
         }
-        return new ArrayList<>(new LinkedHashSet<>(byId.values()));
+        return new ArrayList<>(byId.values());
     }
 
     /**
