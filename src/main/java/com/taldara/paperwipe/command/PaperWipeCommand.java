@@ -142,8 +142,7 @@ public final class PaperWipeCommand {
         final boolean wantsConfirm = plugin.configs().main().paperwipeRequireConfirm();
         // Only players are prompted; the console and other senders run the wipe at once.
         if (wantsConfirm && sender instanceof Player) {
-            // An unparseable or empty timeout falls back to 30, in whatever unit Durations.parse
-            // returns.
+            // An unparseable or empty timeout falls back to 30 seconds.
             final long timeout = Durations.parse(plugin.configs().main().paperwipeTimeout()).orElse(30L);
             final boolean prompted = ConfirmationPrompt.send(plugin, messages, sender,
                     "PAPERWIPE.CONFIRM-PROMPT", Map.of("player", WipeService.displayName(target)), timeout,
